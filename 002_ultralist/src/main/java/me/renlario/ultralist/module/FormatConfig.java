@@ -243,7 +243,7 @@ public class FormatConfig {
           }
           // List configs are recorded in the order their placeholders appear, which is the order
           // the parser's iterator hands them back.
-          LIST_CONFIGS.add(UltraList.getListConfig(placeholder));
+          LIST_CONFIGS.add(UltraList.getListConfig(placeholder.endsWith("_amount") ? Strings.removeLastCharacters(placeholder, 7) : placeholder));
           return placeholder.endsWith("_amount") ? "AmountPlaceholder(" : "ListPlaceholder(";
         }
       }.setPlaceholderAPIEnabled(true).setPluginPlaceholdersPattern(pattern), PlaceholderParser.class);

@@ -21,9 +21,9 @@ public class Java {
   static StringCompiler newStringCompiler(String sourceCode) {
     return new StringCompiler(sourceCode) {
       public String onPluginPlaceholderFind(String placeholder) {
-        // Placeholders starting with 's' resolve to the sender and all others to the parser's
-        // current player.
-        return placeholder.charAt(0) == 's' ? "PluginPlaceholder(" : "PluginPlaceholder2(";
+        // The placeholder is the whole match, e.g. {sender}: a name starting with 's' resolves to
+        // the sender and all others to the parser's current player.
+        return placeholder.charAt(1) == 's' ? "PluginPlaceholder(" : "PluginPlaceholder2(";
       }
     }.setPlaceholderAPIEnabled(true).setPluginPlaceholdersPattern(Patterns.SENDER_PLAYER_PATTERN);
   }

@@ -240,7 +240,7 @@ public class ListConfig {
 		return ID;
 	}
 	
-	String getAmountID() {
+	public String getAmountID() {
 		return AMOUNT_ID;
 	}
 	

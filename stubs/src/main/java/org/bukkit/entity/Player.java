@@ -1,0 +1,74 @@
+// Stand-in for the server's API (Bukkit): a player. It keeps every message it is sent and prints
+// each line as "[<name>] <line>".
+package org.bukkit.entity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
+
+public class Player implements CommandSender, OfflinePlayer {
+
+    private final String name;
+    private String displayName;
+    private boolean online, op;
+    private final Set<Player> hiddenPlayers = new HashSet<>();
+    private final List<String> messages = new ArrayList<>();
+
+    public Player(String name) {
+        this.name = name;
+        this.displayName = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public void setOp(boolean op) {
+        this.op = op;
+    }
+
+    /**
+     * An op has every permission, anybody else none.
+     */
+    public boolean hasPermission(String permission) {
+        return op;
+    }
+
+    public boolean canSee(Player player) {
+        return !hiddenPlayers.contains(player);
+    }
+
+    public void hidePlayer(Player player) {
+        hiddenPlayers.add(player);
+    }
+
+    public void sendMessage(String message) {
+        messages.add(message);
+        for (String line : message.split("\n"))
+            System.out.println("[" + name + "] " + line);
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+}
