@@ -24,9 +24,12 @@ public abstract class ConsoleTest {
     private Server server;
 
     /**
-     * Starts afresh with these files: a path under plugins/UltraList, then its text.
+     * Stops a running server and starts afresh with these files: a path under plugins/UltraList,
+     * then its text.
      */
     protected String start(String... files) throws Exception {
+        if (server != null)
+            server.stop();
         if (Files.exists(FOLDER))
             try (Stream<Path> paths = Files.walk(FOLDER)) {
                 paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
