@@ -1,10 +1,8 @@
-// Stand-in for the server's API (Bukkit): a player. It keeps every message it is sent and prints
-// each line as "[<name>] <line>".
+// Stand-in for the server's API (Bukkit): a player. It prints each line it is sent as
+// "[<name>] <line>".
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.bukkit.OfflinePlayer;
@@ -16,7 +14,6 @@ public class Player implements CommandSender, OfflinePlayer {
     private String displayName;
     private boolean online, op;
     private final Set<Player> hiddenPlayers = new HashSet<>();
-    private final List<String> messages = new ArrayList<>();
 
     public Player(String name) {
         this.name = name;
@@ -63,12 +60,7 @@ public class Player implements CommandSender, OfflinePlayer {
     }
 
     public void sendMessage(String message) {
-        messages.add(message);
         for (String line : message.split("\n"))
             System.out.println("[" + name + "] " + line);
-    }
-
-    public List<String> getMessages() {
-        return messages;
     }
 }
