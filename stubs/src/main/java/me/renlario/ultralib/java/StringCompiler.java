@@ -7,12 +7,14 @@ import me.renlario.ultralib.util.text.Text;
 
 public abstract class StringCompiler {
 
-    private final String source;
-    private boolean placeholderAPIEnabled;
-    private Pattern pluginPlaceholdersPattern;
+    private final Text text;
 
     public StringCompiler(String source) {
-        this.source = source;
+        text = new Text(source) {
+            public void onPluginPlaceholderFind(String match) {
+                addTextObject(2, StringCompiler.this.onPluginPlaceholderFind(match));
+            }
+        };
     }
 
     /**
@@ -22,12 +24,12 @@ public abstract class StringCompiler {
     public abstract String onPluginPlaceholderFind(String match);
 
     public StringCompiler setPlaceholderAPIEnabled(boolean placeholderAPIEnabled) {
-        this.placeholderAPIEnabled = placeholderAPIEnabled;
+        text.setPlaceholderAPIEnabled(placeholderAPIEnabled);
         return this;
     }
 
     public StringCompiler setPluginPlaceholdersPattern(Pattern pluginPlaceholdersPattern) {
-        this.pluginPlaceholdersPattern = pluginPlaceholdersPattern;
+        text.setPluginPlaceholdersPattern(pluginPlaceholdersPattern);
         return this;
     }
 
@@ -36,12 +38,7 @@ public abstract class StringCompiler {
      * parser calls of plug-in placeholders (type 2).
      */
     Text build() {
-        Text text = new Text(source) {
-            public void onPluginPlaceholderFind(String match) {
-                addTextObject(2, StringCompiler.this.onPluginPlaceholderFind(match));
-            }
-        };
-        text.setPlaceholderAPIEnabled(placeholderAPIEnabled).setPluginPlaceholdersPattern(pluginPlaceholdersPattern).build();
+        text.build();
         return text;
     }
 }
