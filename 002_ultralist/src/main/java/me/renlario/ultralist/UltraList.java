@@ -66,7 +66,7 @@ public final class UltraList extends JavaPlugin {
         if (LISTS_FOLDER.exists()) {
             String ID;
             for (File file : LISTS_FOLDER.listFiles())
-                if (file.isFile() && !(ID = file.getName().substring(0, file.getName().lastIndexOf('.'))).equals("sender") &&
+                if (file.isFile() && file.getName().indexOf('.') != -1 && !(ID = file.getName().substring(0, file.getName().lastIndexOf('.'))).equals("sender") &&
                         !ID.endsWith("_amount") && Strings.allowCharacters(ID))
                     try {
                         LIST_CONFIGS.add(new ListConfig(ID, file));
@@ -105,11 +105,10 @@ public final class UltraList extends JavaPlugin {
         if (ultraLib == null) {
             // UltraLib is missing: download it into the plugins folder and load it
             getLogger().info("Installing UltraLib...");
-            try {
-                BufferedInputStream input = new BufferedInputStream(
-                        new URL("https://drive.google.com/uc?export=download&id=YOUR_FILE_ID").openStream());
-                File outputFile = new File("plugins", "UltraLib.jar");
-                FileOutputStream output = new FileOutputStream(outputFile);
+            File outputFile = new File("plugins", "UltraLib.jar");
+            try (BufferedInputStream input = new BufferedInputStream(
+                    new URL("https://drive.google.com/uc?export=download&id=YOUR_FILE_ID").openStream());
+                 FileOutputStream output = new FileOutputStream(outputFile)) {
                 byte[] dataBuffer = new byte[1024];
                 int bytesRead;
                 while ((bytesRead = input.read(dataBuffer, 0, 1024)) != -1)
@@ -128,8 +127,10 @@ public final class UltraList extends JavaPlugin {
             ultraLib.onLoad();
         }
         Bukkit.getPluginManager().enablePlugin(ultraLib);
-        if (!ultraLib.isEnabled())
+        if (!ultraLib.isEnabled()) {
             Bukkit.getPluginManager().disablePlugin(this);
+            return;
+        }
         PluginCommand pluginCommand = getCommand("ultralist");
         pluginCommand.setExecutor(new MainCommand());
         pluginCommand.setTabCompleter(new MainCommandTabCompleter());

@@ -42,6 +42,9 @@ class ListTest extends ConsoleTest {
         assertEquals("[Alex] Steve, Alex (2)\n[Steve] Steve, Alex, Bob (3)\n", run("as Alex l", "as Steve l"));
         run("ultralist vanish Bob");
         assertEquals("[Steve] Steve, Alex (2)\n", run("as Steve l"));
+        // without appearOnVanish a hidden player never appears
+        startWithList("{}", "join Steve", "join Alex", "join Bob", "hide Alex Bob");
+        assertEquals("[Alex] Steve, Alex (2)\n", run("as Alex l"));
     }
 
     @Test

@@ -43,6 +43,19 @@ class OpenCommandTest extends ConsoleTest {
     }
 
     @Test
+    void pointsLineConditionsBackAtTheSenderAfterAnAmount() throws Exception {
+        startWithPlayers("lists/online.yml", "condition: '%ultralist_isvanished%.equals(\"false\")'\n", "formats/count.yml", """
+                openCommand:
+                  name: count
+                format:
+                  - 'Online: {online_amount}'
+                  - 'You are hidden[condition:%ultralist_isvanished%.equals("true")]'
+                """);
+        run("ultralist vanish Steve");
+        assertEquals("[Steve] Online: 2\n[Steve] You are hidden\n", run("as Steve count"));
+    }
+
+    @Test
     void completesTheArgs() throws Exception {
         startWithPlayers("formats/list.yml", LIST, "formats/top.yml", """
                 openCommand:

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.junit.jupiter.api.Test;
 
 class PluginTest extends ConsoleTest {
@@ -36,6 +38,8 @@ class PluginTest extends ConsoleTest {
         run("join Steve", "join Alex", "ultralist vanish Steve", "ultralist vanish Herobrine");
         assertEquals("true\nfalse\ntrue\n%ultralist_foo%\n", run("papi Steve %ultralist_isvanished%", "papi Alex %ultralist_isvanished%",
                 "papi Herobrine %ultralist_isvanished%", "papi Steve %ultralist_foo%"));
+        // without a player, as from the console, it stays as written
+        assertEquals("%ultralist_isvanished%", PlaceholderAPI.setPlaceholders(null, "%ultralist_isvanished%"));
     }
 
     @Test

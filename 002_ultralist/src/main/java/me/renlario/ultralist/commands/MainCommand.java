@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 public class MainCommand implements CommandExecutor {
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (args.length == 1)
+        if (args.length == 1 && sender instanceof Player)
             switch (args[0].toLowerCase()) {
                 case "vanish":
                     vanish((Player) sender);
@@ -96,7 +96,7 @@ public class MainCommand implements CommandExecutor {
                     "  §8• §4/§cucl unvanish §4(§c<player>§4)?\n" +
                     "§8»§7§m------------------------§8«");
         else
-            System.out.println("\n" +
+            sender.sendMessage("\n" +
                     "»-----------------------------«\n" +
                     "  UltraList v1.0 - Help Page\n" +
                     "  • /ucl vanish (<player>)?\n" +

@@ -23,7 +23,7 @@ public class IsVanishPlaceholderExpansion extends PlaceholderExpansion {
    * Looks up by name, so it also answers for offline players.
    */
   public String onRequest(OfflinePlayer player, String params) {
-    if (params.equals("isvanished")) {
+    if (player != null && params.equals("isvanished")) {
       return String.valueOf(UltraList.getDataBase().isVanished(player.getName()));
     }
     // Unknown params come back unchanged, e.g. "foo" gives "%ultralist_foo%".

@@ -35,7 +35,7 @@ public class DataBase {
         while (scanner.hasNextLine()) {
           String playerName = scanner.nextLine();
           VANISHED_PLAYER_NAMES.add(playerName);
-          Player player = Bukkit.getPlayer(playerName);
+          Player player = Bukkit.getPlayerExact(playerName);
           if (player != null) {
             VANISHED_PLAYERS.add(player);
           }

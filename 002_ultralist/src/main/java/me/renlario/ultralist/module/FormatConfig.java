@@ -100,7 +100,7 @@ public class FormatConfig {
       // With no order conditions, players keep DataBase insertion order.
       if (listConfig.getOrderConditions() == null) {
         for (Player player : UltraList.getDataBase().getPlayers()) {
-          if (placeholderParser.SENDER.canSee(player) || hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))  {
+          if (placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)))  {
             if (hasCondition(player, listConfig.getCondition(), placeholderParser)) {
               playerNames.add(getName(listConfig, player, placeholderParser, displayName));
             }
@@ -117,7 +117,7 @@ public class FormatConfig {
             Iterator<Player> iterator = players.iterator();
             while (iterator.hasNext()) {
               Player player = iterator.next();
-              if (!placeholderParser.SENDER.canSee(player) && !hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)) {
+              if (!placeholderParser.SENDER.canSee(player) && !(listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))) {
                 iterator.remove();
               } else {
                 if (!hasCondition(player, listConfig.getCondition(), placeholderParser)) {
@@ -160,12 +160,15 @@ public class FormatConfig {
     }
     int playersAmount = 0;
     for (Player player : UltraList.getDataBase().getPlayers()) {
-      if (placeholderParser.SENDER.canSee(player) || hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))  {
+      if (placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)))  {
         if (hasCondition(player, listConfig.getCondition(), placeholderParser)) {
           ++playersAmount;
         }
       }
     }
+    // The condition checks above point the parser at each counted player, so it is pointed back at
+    // the sender for the lines that follow.
+    placeholderParser.reset();
     String amount = String.valueOf(playersAmount);
     placeholderParser.PARSED_PLACEHOLDERS.put(listConfig.getAmountID(), amount);
     return amount;
@@ -399,11 +402,10 @@ public class FormatConfig {
         } else {
           message.append(formatLine.TEXT.getString());
         }
-        if (iterator.hasNext()) {
-          message.append("\n");
-        }
+        message.append("\n");
       }
-      sender.sendMessage(message.toString());
+      // The newline after the last shown line is cut.
+      sender.sendMessage(message.substring(0, Math.max(message.length() - 1, 0)));
       return true;
     }
 
