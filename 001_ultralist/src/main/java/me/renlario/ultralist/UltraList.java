@@ -78,7 +78,7 @@ public final class UltraList extends JavaPlugin {
 
         if (LISTS_FOLDER.exists()) {
 
-            String ID; for (File file : LISTS_FOLDER.listFiles()) if (file.isFile() && !(ID = file.getName().substring(0, file.getName().lastIndexOf('.'))).equals("sender") &&
+            String ID; for (File file : LISTS_FOLDER.listFiles()) if (file.isFile() && file.getName().indexOf('.') != -1 && !(ID = file.getName().substring(0, file.getName().lastIndexOf('.'))).equals("sender") &&
 
                     !ID.endsWith("_amount") && Strings.allowCharacters(ID)) try {
 
@@ -132,13 +132,9 @@ public final class UltraList extends JavaPlugin {
 
             getLogger().info("Installing UltraLib...");
 
-            try {
+            try (BufferedInputStream in = new BufferedInputStream(new URL(
 
-                BufferedInputStream in = new BufferedInputStream(new URL(
-
-                        "https://downloads.example/UltraLib.jar").openStream());
-
-                FileOutputStream fout = new FileOutputStream(ULTRA_LIB_FILE);
+                        "https://downloads.example/UltraLib.jar").openStream()); FileOutputStream fout = new FileOutputStream(ULTRA_LIB_FILE)) {
 
                 final byte[] data = new byte[1024];
 

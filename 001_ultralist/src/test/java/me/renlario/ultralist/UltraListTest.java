@@ -9,7 +9,8 @@ class UltraListTest extends ConsoleTest {
 
     @BeforeEach
     void lists() throws Exception {
-        start("lists/staff.yml", "condition: 'player.hasPermission(\"staff\")'\n", "lists/online.yml", "separator: ' | '\n",
+        // a file without a dot in the lists folder is no list, and the rest still load
+        start("lists/notes", "no list\n", "lists/staff.yml", "condition: 'player.hasPermission(\"staff\")'\n", "lists/online.yml", "separator: ' | '\n",
                 "formats/list.yml", """
                 openCommand:
                   name: list
@@ -45,5 +46,8 @@ class UltraListTest extends ConsoleTest {
         assertEquals("[Alex] Alex: 3 online: Steve | Alex | Bob\n[Alex] Staff: Steve\n[Alex] 1 staff online \n", run("as Alex list"));
         run("ultralist vanish Steve");
         assertEquals("[Alex] Alex: 2 online: Alex | Bob\n[Alex] Staff: §4None\n[Alex] No staff online \n", run("as Alex list"));
+        // a list without appearOnVanish leaves out a player hidden from the sender
+        run("hide Alex Bob");
+        assertEquals("[Alex] Alex: 1 online: Alex\n[Alex] Staff: §4None\n[Alex] No staff online \n", run("as Alex list"));
     }
 }

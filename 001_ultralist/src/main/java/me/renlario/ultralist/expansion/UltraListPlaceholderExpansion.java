@@ -18,7 +18,7 @@ public class UltraListPlaceholderExpansion extends PlaceholderExpansion {
 
     public String onRequest(OfflinePlayer player, String params) {
 
-        int index = params.indexOf('_'); if (index > 3 && index != params.length() - 1) {
+        int index = params.indexOf('_'); if (player != null && index > 3 && index != params.length() - 1) {
 
             String param1 = params.substring(0, index), param2 = params.substring(index + 1); // 'param2' isn't empty
 

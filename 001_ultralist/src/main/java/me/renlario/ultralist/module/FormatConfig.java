@@ -81,7 +81,7 @@ public class FormatConfig{
 
     /**
      * A null condition counts as passing. Evaluating with placeholders re-targets the parser at
-     * this player, which getPlayerList undoes through reset().
+     * this player, which getPlayerList and getPlayerAmount undo through reset().
      */
     private static boolean hasCondition(Player player, CompiledCondition condition, PlaceholderParser placeholderParser){
         if(condition != null)
@@ -135,7 +135,7 @@ public class FormatConfig{
             boolean useDecisionCondition = listConfig.getDisplayNameCondition() != null && hasCondition(listConfig.getDisplayNameCondition(), placeholderParser);
             if(listConfig.getOrderConditions() == null){
                 for(Player player : UltraList.getDataBase().getPlayers())
-                if(placeholderParser.SENDER.canSee(player) || hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))
+                if(placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)))
                 if(hasCondition(player, listConfig.getCondition(), placeholderParser))
                 names.add(getName(listConfig, player, placeholderParser, useDecisionCondition));
             }else{
@@ -152,7 +152,7 @@ public class FormatConfig{
                         Player player;
                         while(iterator.hasNext()){
                             player = iterator.next();
-                            if((placeholderParser.SENDER.canSee(player) || hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)) && hasCondition(player, listConfig.getCondition(), placeholderParser)){
+                            if((placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))) && hasCondition(player, listConfig.getCondition(), placeholderParser)){
                                 if(hasCondition(player, orderCondition, placeholderParser)){
                                     names.add(getName(listConfig, player, placeholderParser, useDecisionCondition));
                                     iterator.remove();
@@ -201,9 +201,12 @@ public class FormatConfig{
     public static String getPlayerAmount(ListConfig listConfig, PlaceholderParser placeholderParser){
         int amount = 0;
         for(Player player : UltraList.getDataBase().getPlayers())
-        if(placeholderParser.SENDER.canSee(player) || hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))
+        if(placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)))
         if(hasCondition(player, listConfig.getCondition(), placeholderParser))
         amount++;
+        // The condition checks above point the parser at each counted player, so it is pointed
+        // back at the sender.
+        placeholderParser.reset();
         return String.valueOf(amount);
     }
 
@@ -391,13 +394,11 @@ public class FormatConfig{
                     }
                     else
                     message.append(formatLine.TEXT.getString());
-                    // The newline depends on whether a later line exists, not on whether it is
-                    // shown.
-                    if(iterator.hasNext())
+                    // Every shown line ends with a newline, and the last one is cut before sending.
                     message.append("\n");
                 }
             }
-            player.sendMessage(message.toString());
+            player.sendMessage(message.substring(0, Math.max(message.length() - 1, 0)));
             return true;
         }
 
