@@ -261,7 +261,7 @@ public class FormatConfig{
          * Gives the name of the player currently evaluated, unlike the method above, which always
          * gives the sender.
          */
-        public String parseNextPluginPlaceholder2(){
+        public String parseNextPlayerPlaceholder(){
             return getPlayer().getName();
         }
         

@@ -213,9 +213,9 @@ public class FormatConfig {
     }
 
     /**
-     * Compiled "PluginPlaceholder2(" resolves to whichever player the parser currently points at.
+     * Compiled "PlayerPlaceholder(" resolves to whichever player the parser currently points at.
      */
-    public String parseNextPluginPlaceholder2() {
+    public String parseNextPlayerPlaceholder() {
       return getPlayer().getName();
     }
 

@@ -23,7 +23,7 @@ public class Java {
       public String onPluginPlaceholderFind(String placeholder) {
         // The placeholder is the whole match, e.g. {sender}: a name starting with 's' resolves to
         // the sender and all others to the parser's current player.
-        return placeholder.charAt(1) == 's' ? "PluginPlaceholder(" : "PluginPlaceholder2(";
+        return placeholder.charAt(1) == 's' ? "PluginPlaceholder(" : "PlayerPlaceholder(";
       }
     }.setPlaceholderAPIEnabled(true).setPluginPlaceholdersPattern(Patterns.SENDER_PLAYER_PATTERN);
   }
