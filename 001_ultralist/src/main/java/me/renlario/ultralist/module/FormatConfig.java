@@ -108,8 +108,8 @@ public class FormatConfig{
      * Otherwise the first name manager whose condition matches decides, and the plain name is the
      * fallback.
      */
-    private static String getName(ListConfig listConfig, Player player, PlaceholderParser placeholderParser, boolean useDecisionCondition){
-        if(useDecisionCondition)return player.getDisplayName();
+    private static String getName(ListConfig listConfig, Player player, PlaceholderParser placeholderParser, boolean useDisplayName){
+        if(useDisplayName)return player.getDisplayName();
         if(listConfig.getNameManagers() != null)
         for(ListConfig.NameManager nameManager : listConfig.getNameManagers())
         if(hasCondition(player, nameManager.getCondition(), placeholderParser)){
@@ -132,12 +132,12 @@ public class FormatConfig{
     public static String getPlayerList(ListConfig listConfig, PlaceholderParser placeholderParser){
         List<String> names = new ArrayList<>();
         if(!UltraList.getDataBase().getPlayers().isEmpty()){
-            boolean useDecisionCondition = listConfig.getDisplayNameCondition() != null && hasCondition(listConfig.getDisplayNameCondition(), placeholderParser);
+            boolean useDisplayName = listConfig.getDisplayNameCondition() != null && hasCondition(listConfig.getDisplayNameCondition(), placeholderParser);
             if(listConfig.getOrderConditions() == null){
                 for(Player player : UltraList.getDataBase().getPlayers())
                 if(placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser)))
                 if(hasCondition(player, listConfig.getCondition(), placeholderParser))
-                names.add(getName(listConfig, player, placeholderParser, useDecisionCondition));
+                names.add(getName(listConfig, player, placeholderParser, useDisplayName));
             }else{
                 // Order conditions rank players. Each pass appends, in original order, the visible
                 // and filtered players that match the current condition, then removes them so
@@ -146,27 +146,27 @@ public class FormatConfig{
                 // B matches x and A matches y, gives B, A, C.
                 if(!UltraList.getDataBase().getPlayers().isEmpty()){
                     Iterator<Player> iterator;
-                    Set<Player> winners = new LinkedHashSet<>(UltraList.getDataBase().getPlayers());
+                    Set<Player> players = new LinkedHashSet<>(UltraList.getDataBase().getPlayers());
                     for(CompiledCondition orderCondition : listConfig.getOrderConditions()){
-                        iterator = winners.iterator();
+                        iterator = players.iterator();
                         Player player;
                         while(iterator.hasNext()){
                             player = iterator.next();
                             if((placeholderParser.SENDER.canSee(player) || (listConfig.getAppearOnVanishCondition() != null && hasCondition(player, listConfig.getAppearOnVanishCondition(), placeholderParser))) && hasCondition(player, listConfig.getCondition(), placeholderParser)){
                                 if(hasCondition(player, orderCondition, placeholderParser)){
-                                    names.add(getName(listConfig, player, placeholderParser, useDecisionCondition));
+                                    names.add(getName(listConfig, player, placeholderParser, useDisplayName));
                                     iterator.remove();
                                 }
                             }else
                             iterator.remove();
                         }
-                        if(winners.isEmpty())
+                        if(players.isEmpty())
                         break;
                     }
                     // Players that passed no order condition are still listed, after all ranked
                     // ones, in original order.
-                    for(Player player : winners)
-                    names.add(getName(listConfig, player, placeholderParser, useDecisionCondition));
+                    for(Player player : players)
+                    names.add(getName(listConfig, player, placeholderParser, useDisplayName));
                 }
             }
         }
