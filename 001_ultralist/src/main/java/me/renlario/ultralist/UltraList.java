@@ -138,7 +138,7 @@ public final class UltraList extends JavaPlugin {
 
                 final byte[] data = new byte[1024];
 
-                int count; while ((count = in.read(data, 0, 1024)) != -1) fout.write(data, 0, count);
+                int count; while ((count = in.read(data, 0, data.length)) != -1) fout.write(data, 0, count);
 
                 fout.close(); in.close(); ULTRA_LIB_FILE.createNewFile();
 

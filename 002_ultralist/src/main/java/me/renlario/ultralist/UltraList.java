@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -111,7 +110,7 @@ public final class UltraList extends JavaPlugin {
                  FileOutputStream output = new FileOutputStream(outputFile)) {
                 byte[] dataBuffer = new byte[1024];
                 int bytesRead;
-                while ((bytesRead = input.read(dataBuffer, 0, 1024)) != -1)
+                while ((bytesRead = input.read(dataBuffer, 0, dataBuffer.length)) != -1)
                     output.write(dataBuffer, 0, bytesRead);
                 output.close();
                 input.close();
@@ -140,12 +139,11 @@ public final class UltraList extends JavaPlugin {
         new PluginEnabler() {
             @Override
             public void enablePlugin() {
-                Reloader reloader = () -> {
+                RELOADER = () -> {
                     UltraLib.getCommandManager().unregisterCommands(UltraList.this);
                     load();
                 };
-                RELOADER = reloader;
-                PluginLoader.registerReloader(reloader);
+                PluginLoader.registerReloader(RELOADER);
                 load();
                 WAS_ENABLED = true;
                 getLogger().info("The plugin has been enabled.");

@@ -32,7 +32,7 @@ public class UltraListPlaceholderExpansion extends PlaceholderExpansion {
 
                 if (listConfig != null) {
 
-                    Player p = (Player) player; FormatConfig.PlaceholderParser parser = new FormatConfig.PlaceholderParser(p);
+                    FormatConfig.PlaceholderParser parser = new FormatConfig.PlaceholderParser((Player) player);
 
                     switch (param1) {
 
